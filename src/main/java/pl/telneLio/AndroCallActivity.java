@@ -310,12 +310,12 @@ public class AndroCallActivity extends DroidGap implements OnStateChangedListene
     
     public String GetLogin()
     {
-    	return login;
+    	return GetUstawienieString("sip_login");
     }
 
     public String GetHaslo()
     {
-    	return haslo;
+    	return GetUstawienieString("sip_haslo");
     }
     
     public String GetNumer()
@@ -433,7 +433,6 @@ public class AndroCallActivity extends DroidGap implements OnStateChangedListene
     		  AndroCallService.instance().stopService(new Intent(Intent.ACTION_MAIN).setClass(this, AndroCallService.class));
     	  }
     	  
-    	  System.runFinalizersOnExit(true);
           this.finish();
             
 
@@ -616,7 +615,6 @@ public class AndroCallActivity extends DroidGap implements OnStateChangedListene
 	    	Log.i("Exit 4");
 	    	telefon.logout();
 	    	Log.i("Exit 5");
-	    	System.runFinalizersOnExit(true);
 	    	Log.i("Exit 6");
 	    	stopService(new Intent(Intent.ACTION_MAIN).setClass(this, AndroCallService.class));
 	    	instance=null;
