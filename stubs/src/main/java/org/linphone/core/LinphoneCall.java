@@ -1,6 +1,8 @@
 // Stand-in for Linphone's call: one side of a call between two cores of this process.
 package org.linphone.core;
 
+import android.os.SystemClock;
+
 public class LinphoneCall {
 
 	public enum State {
@@ -29,10 +31,10 @@ public class LinphoneCall {
 
 	/** Seconds since the call was answered, 0 before that. */
 	public int getDuration() {
-		return start == 0 ? 0 : (int) ((System.currentTimeMillis() - start) / 1000);
+		return start == 0 ? 0 : (int) ((SystemClock.elapsedRealtime() - start) / 1000);
 	}
 
 	void polaczono() {
-		start = System.currentTimeMillis();
+		start = SystemClock.elapsedRealtime();
 	}
 }
