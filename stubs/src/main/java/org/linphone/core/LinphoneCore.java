@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class LinphoneCore {
 
-	public enum GlobalState { GlobalOff, GlobalOn }
+	public enum GlobalState { GlobalOn }
 
 	public enum RegistrationState {
 		RegistrationNone, RegistrationProgress, RegistrationOk, RegistrationCleared, RegistrationFailed
