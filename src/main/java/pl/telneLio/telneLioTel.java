@@ -44,9 +44,8 @@ public class telneLioTel implements OnStateChangedListener {
 	}
 
 	public void login(String login, String haslo) {
+		logout();
 		LinphoneCore lc = LinphoneManager.getLc();
-		lc.clearProxyConfigs();
-		lc.clearAuthInfos();
 		lc.addAuthInfo(LinphoneCoreFactory.instance().createAuthInfo(login, haslo));
 		LinphoneProxyConfig cfg = lc.createProxyConfig("sip:" + login + "@" + serwer, "sip:" + serwer, null, true);
 		lc.addProxyConfig(cfg);

@@ -25,10 +25,6 @@ public class LinphoneCall {
 		return remoteAddress;
 	}
 
-	public State getState() {
-		return state;
-	}
-
 	/** Seconds since the call was answered, 0 before that. */
 	public int getDuration() {
 		return start == 0 ? 0 : (int) ((SystemClock.elapsedRealtime() - start) / 1000);

@@ -53,11 +53,7 @@ public class LinphoneCore {
 
 	/** Unregisters every registered identity, then forgets the proxy configs. */
 	public void clearProxyConfigs() {
-		for (LinphoneProxyConfig cfg : proxyConfigs) {
-			if (cfg.registered) {
-				wyrejestruj(cfg, RegistrationState.RegistrationCleared, "Unregistration done");
-			}
-		}
+		wyrejestrujWszystkie(RegistrationState.RegistrationCleared, "Unregistration done");
 		proxyConfigs.clear();
 	}
 
@@ -73,11 +69,7 @@ public class LinphoneCore {
 		boolean wracaSiec = isReachable && !reachable;
 		reachable = isReachable;
 		if (!isReachable) {
-			for (LinphoneProxyConfig cfg : proxyConfigs) {
-				if (cfg.registered) {
-					wyrejestruj(cfg, RegistrationState.RegistrationNone, "Network unreachable");
-				}
-			}
+			wyrejestrujWszystkie(RegistrationState.RegistrationNone, "Network unreachable");
 		} else if (wracaSiec) {
 			refreshRegisters();
 		}
@@ -210,10 +202,14 @@ public class LinphoneCore {
 		listener.registrationState(this, cfg, RegistrationState.RegistrationOk, "Registration on " + cfg.proxy + " successful");
 	}
 
-	private void wyrejestruj(LinphoneProxyConfig cfg, RegistrationState state, String message) {
-		cfg.registered = false;
-		rejestr.remove(cfg.identity.klucz());
-		listener.registrationState(this, cfg, state, message);
+	private void wyrejestrujWszystkie(RegistrationState state, String message) {
+		for (LinphoneProxyConfig cfg : proxyConfigs) {
+			if (cfg.registered) {
+				cfg.registered = false;
+				rejestr.remove(cfg.identity.klucz());
+				listener.registrationState(this, cfg, state, message);
+			}
+		}
 	}
 
 	private void ustaw(LinphoneCall call, LinphoneCall.State state, String message) {
