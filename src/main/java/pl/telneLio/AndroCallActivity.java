@@ -170,8 +170,8 @@ public class AndroCallActivity extends DroidGap implements OnStateChangedListene
     	wiadomosc = "";
     	wiadomosc1 = "";
 
-    	telefon.onCallStateChanged(AndroCallService.currentCall(), AndroCallService.getState(), AndroCallService.getMesssage());
-    	onCallStateChanged(AndroCallService.currentCall(), AndroCallService.getState(), AndroCallService.getMesssage());//Pobranie ostatniego stanu
+    	telefon.onCallStateChanged(AndroCallService.currentCall(), AndroCallService.getState(), AndroCallService.getMessage());
+    	onCallStateChanged(AndroCallService.currentCall(), AndroCallService.getState(), AndroCallService.getMessage());//Pobranie ostatniego stanu
     	
     	onRegistrationStateChanged(AndroCallService.getRegState(), AndroCallService.getRegMessage());
  

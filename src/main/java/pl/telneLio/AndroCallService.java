@@ -52,7 +52,7 @@ public class AndroCallService extends Service implements LinphoneCoreListener {
 		return stan;
 	}
 
-	public static String getMesssage() {
+	public static String getMessage() {
 		return wiadomosc;
 	}
 
