@@ -64,7 +64,7 @@ public class AndroCallActivity extends DroidGap implements OnStateChangedListene
 	String login = "";
 	String haslo = "";
 	String numer;
-	String numer1;
+	String numerDoDzwonienia;
 	
 	File plik;
 	
@@ -76,7 +76,7 @@ public class AndroCallActivity extends DroidGap implements OnStateChangedListene
 	private WifiManager.WifiLock mWifiLock;
 	
     String wiadomosc; 
-    String wiadomosc1;
+    String ostatniaWiadomosc;
     public static AndroCallActivity instance() 
     {
         return instance;
@@ -158,17 +158,17 @@ public class AndroCallActivity extends DroidGap implements OnStateChangedListene
     	appView.addJavascriptInterface(telefon, "telefon");
     	appView.addJavascriptInterface(this, "aplikacja");
     	
-    	numer1 = "";
+    	numerDoDzwonienia = "";
     	
     	if( ur != null)
     	{
-    		numer1 = ur.toString();
-    		numer1 = numer1.substring(4);//pominięcie przedrostka "tel:"
+    		numerDoDzwonienia = ur.toString();
+    		numerDoDzwonienia = numerDoDzwonienia.substring(4);//pominięcie przedrostka "tel:"
     	}
     	super.loadUrl("file:///android_asset/www/index.html");
     	
     	wiadomosc = "";
-    	wiadomosc1 = "";
+    	ostatniaWiadomosc = "";
 
     	telefon.onCallStateChanged(AndroCallService.currentCall(), AndroCallService.getState(), AndroCallService.getMessage());
     	onCallStateChanged(AndroCallService.currentCall(), AndroCallService.getState(), AndroCallService.getMessage());//Pobranie ostatniego stanu
@@ -325,12 +325,12 @@ public class AndroCallActivity extends DroidGap implements OnStateChangedListene
     
     public String GetNumerDoDzwonienia()
     {
-    	return numer1;
+    	return numerDoDzwonienia;
     }    
     
     public String GetWiadomosc()
     {
-    	return wiadomosc1;
+    	return ostatniaWiadomosc;
     }
     
     public int GetRegistrationState() {
@@ -650,7 +650,7 @@ public class AndroCallActivity extends DroidGap implements OnStateChangedListene
  
     @Override
 	public void onCallStateChanged(LinphoneCall call, LinphoneCall.State state, String message) {        
-        wiadomosc1 = message;
+        ostatniaWiadomosc = message;
        
         if(state == LinphoneCall.State.Error || state == LinphoneCall.State.CallEnd) {
         	stan = 4;
@@ -701,20 +701,20 @@ public class AndroCallActivity extends DroidGap implements OnStateChangedListene
     	
     	if(state == LinphoneCore.RegistrationState.RegistrationProgress)
     	{
-    		wiadomosc1 = message;
+    		ostatniaWiadomosc = message;
     		stan_rejestracji = 1;
     	}
 
     	if(state == LinphoneCore.RegistrationState.RegistrationOk)
     	{
-    		wiadomosc1 = message;
+    		ostatniaWiadomosc = message;
     		stan_rejestracji = 2;
     	}    	
 
     	if(state == LinphoneCore.RegistrationState.RegistrationNone || state == LinphoneCore.RegistrationState.RegistrationFailed || state == LinphoneCore.RegistrationState.RegistrationCleared)
     	{
     		stan_rejestracji = 0;
-    		wiadomosc1 = message;
+    		ostatniaWiadomosc = message;
     	}
     	
 //      stan_rejestracji 0-bezczynne; 1-trwa logowanie;2-zalogowany; 
@@ -734,13 +734,13 @@ public class AndroCallActivity extends DroidGap implements OnStateChangedListene
 
     @Override
     public void onDisplayStatus(String message) {
-    	wiadomosc1 = message;
+    	ostatniaWiadomosc = message;
     }
 
     
     @Override
 	public void onGlobalStateChangedToOn(String message) {
-    	wiadomosc1 = message;
+    	ostatniaWiadomosc = message;
     }
 
     public static boolean isInstanciated() {
