@@ -217,12 +217,8 @@ public class AndroCallActivity extends DroidGap implements OnStateChangedListene
     
     public int GetUstawienie(String nazwa)
     {
-      int r =0;
-
       Ustawienia u = new Ustawienia(getApplicationContext(), null, 1);	
-      r = u.getUstawienie(nazwa);
-
-      return r;
+      return u.getUstawienie(nazwa);
     }
 
     public void SetUstawienie(String nazwa, int wartosc)
@@ -238,12 +234,8 @@ public class AndroCallActivity extends DroidGap implements OnStateChangedListene
     
     public String GetUstawienieString(String nazwa)
     {
-      String r ="";
-
       Ustawienia u = new Ustawienia(getApplicationContext(), null, 1);	
-      r = u.getUstawienieString(nazwa);
-
-      return r;
+      return u.getUstawienieString(nazwa);
     }
     
     public void SetUstawienieString(String nazwa, String wartosc)
@@ -303,9 +295,7 @@ public class AndroCallActivity extends DroidGap implements OnStateChangedListene
     
     public String getModel()
     {
-    	String model = Build.MODEL;
-    	
-    	return model;
+    	return Build.MODEL;
     }
     
     public String GetLogin()
@@ -795,7 +785,6 @@ public class AndroCallActivity extends DroidGap implements OnStateChangedListene
       
       public InputStream openPhoto(long contactId)
       {
-    	  ByteArrayInputStream stream = null;
     	  Uri photoUri = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId), "photo");
     	  Cursor cursor = getContentResolver().query(photoUri, new String[] {"data1"}, null, null, null);
     	  if(cursor != null)
@@ -814,7 +803,7 @@ public class AndroCallActivity extends DroidGap implements OnStateChangedListene
     			  cursor.close();
     		  }
     	  }
-    	  return stream;
+    	  return null;
       }
       
       public InputStream openDisplayPhoto(long contactId)

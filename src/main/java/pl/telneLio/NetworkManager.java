@@ -28,7 +28,7 @@ public class NetworkManager extends BroadcastReceiver{
 			// pobieramy infomacje o stanie połączenia
 			// jeśli połączenie jest, to
 			// na ile jest to transfer danyh (GSM, CDMA, 2G, 3G, 4G , LTE...) 
-            NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+            NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
             Log.i("Network info [",info,"]");
             // sprawdzamy, czy informacja o niewidocznym połączeniu z internetem
             boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
@@ -66,12 +66,11 @@ public class NetworkManager extends BroadcastReceiver{
                     }
                 }
             }
-            NetworkInfo networkInfo =  (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			
 			// Runs for every broadcast, including states neither CONNECTED nor DISCONNECTED, after
 			// reachability has been updated.
-			LinphoneManager.getInstance().connectivityChanged(networkInfo, connectivityManager);
+			LinphoneManager.getInstance().connectivityChanged(info, connectivityManager);
 			
 		}
 	}
