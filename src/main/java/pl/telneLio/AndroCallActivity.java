@@ -487,7 +487,7 @@ public class AndroCallActivity extends DroidGap implements OnStateChangedListene
 		    ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		    NetworkInfo[] networks = cm.getAllNetworkInfo();
 		    for (int i = 0; i < networks.length; i++) {
-		        if(networks[i].getType() == 0 && networks[i].isAvailable())
+		        if(networks[i].getType() == ConnectivityManager.TYPE_MOBILE && networks[i].isAvailable())
 		            is3g = true;
 		    }
 		    return is3g;

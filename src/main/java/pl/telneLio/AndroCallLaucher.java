@@ -99,17 +99,17 @@ public class AndroCallLaucher extends Activity {
         copyIfNotExist(R.raw.ringback, mRingbackSoundFile);
     }
 
-    private void copyIfNotExist(int ressourceId,String target) throws IOException{
+    private void copyIfNotExist(int resourceId,String target) throws IOException{
         File lFileToCopy = new File(target);
         if(!lFileToCopy.exists()){
-            copyFromPackage(ressourceId, lFileToCopy.getName());
+            copyFromPackage(resourceId, lFileToCopy.getName());
         }
     }
 
-    private void copyFromPackage(int ressourceId,String target)throws IOException{
-        FileOutputStream lOutputStream = getApplicationContext().openFileOutput(target , 0); 
+    private void copyFromPackage(int resourceId,String target)throws IOException{
+        FileOutputStream lOutputStream = getApplicationContext().openFileOutput(target , MODE_PRIVATE); 
         Resources mR = getApplicationContext().getResources();
-        InputStream lInputStream = mR.openRawResource(ressourceId);
+        InputStream lInputStream = mR.openRawResource(resourceId);
         int readByte; 
         byte[] buff = new byte[8048]; 
         while (( readByte = lInputStream.read(buff)) != -1) { 

@@ -15,7 +15,7 @@ public class BootUpReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         // Opoznienie (w ms) jednorazowego uruchomienia Service po starcie systemu
-        int interwalAktualizacjiDanych = 5000;
+        int opoznienieStartu = 5000;
 
         Ustawienia ust = new Ustawienia(context, null, 1);
 
@@ -26,10 +26,10 @@ public class BootUpReceiver extends BroadcastReceiver
             Intent razIntent = new Intent(context, AndroCallService.class);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a repeated
             // broadcast replaces the alarm rather than adding another.
-            PendingIntent szybkieDzialanie = PendingIntent.getService(context, 0, razIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent startSerwisu = PendingIntent.getService(context, 0, razIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // RTC_WAKEUP fires the one-shot start even if the device sleeps; the 5000 ms offset
             // gives 5 seconds after boot.
-            alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+interwalAktualizacjiDanych, szybkieDzialanie);
+            alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+opoznienieStartu, startSerwisu);
         }
     }
 }
