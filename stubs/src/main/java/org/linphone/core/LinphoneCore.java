@@ -26,7 +26,6 @@ public class LinphoneCore {
 	private LinphoneCall currentCall;
 	private boolean reachable = true;
 	private FirewallPolicy firewallPolicy = FirewallPolicy.NoFirewall;
-	private String natAddress;
 
 	LinphoneCore(LinphoneCoreListener listener) {
 		this.listener = listener;
@@ -83,8 +82,8 @@ public class LinphoneCore {
 		return firewallPolicy;
 	}
 
+	/** The stand-in sends no packets, so it has nowhere to put the NAT address. */
 	public void setNatAddress(String address) {
-		natAddress = address;
 	}
 
 	/** Reads sip:user@domain; an address with no user, no domain or a blank in it is refused. */
